@@ -1,0 +1,22 @@
+package com.welnoza.eisenholo.api;
+
+/**
+ * Listener da camada virtual (holos pra player individual).
+ *
+ * <p>O lado servidor não decide visibilidade nem cliques sozinho: delega
+ * aqui. Não há argumento de mundo em nenhum callback.
+ *
+ * <p>Parâmetros de jogador são {@code Object}; {@code nick} vem junto com o
+ * nick do player.
+ */
+public interface VirtualHoloListener {
+
+    /** O jogador deve ver o holo virtual? */
+    boolean canSee(Object player, String nick);
+
+    /** O jogador clicou no touch do holo. */
+    void onTouch(Object player, String nick);
+
+    /** O jogador pegou o item do holo de item. */
+    void onPickup(Object player, String nick);
+}
