@@ -34,6 +34,8 @@ public final class HoloConfig {
     public static boolean clientEnabled = true;
     public static double clientMaxRenderDistance = 128.0;
     public static boolean clientAnimatedGifs = true;
+    public static double clientTextDistance = 32.0;
+    public static boolean clientTextSeeThrough = true;
 
     private HoloConfig() {}
 
@@ -73,6 +75,10 @@ public final class HoloConfig {
                 "Teto local de distancia: mesmo que o holograma peca mais, este cliente nao passa disso.").getDouble(128.0);
         clientAnimatedGifs = config.get("client", "animatedGifs", true,
                 "Animar GIFs. Com false, um GIF ainda aparece, mas so o primeiro quadro.").getBoolean(true);
+        clientTextDistance = config.get("client", "textDistance", 32.0,
+                "Distancia (blocos) ate onde os textos e itens virtuais sao desenhados.").getDouble(32.0);
+        clientTextSeeThrough = config.get("client", "textSeeThrough", true,
+                "Textos virtuais aparecem fracos atraves das paredes.").getBoolean(true);
 
         // Clamped only after reading, so an out-of-range file value is corrected in memory (150
         // becomes 100) but not written back.

@@ -1,0 +1,21 @@
+// Stand-in for Forge 1.7.10 (FML): where a message arrived; on the server, the sender's connection.
+package cpw.mods.fml.common.network.simpleimpl;
+
+import cpw.mods.fml.relauncher.Side;
+
+import net.minecraft.network.NetHandlerPlayServer;
+
+public class MessageContext {
+
+    public final Side side;
+    private final NetHandlerPlayServer serverHandler;
+
+    public MessageContext(Side side, NetHandlerPlayServer serverHandler) {
+        this.side = side;
+        this.serverHandler = serverHandler;
+    }
+
+    public NetHandlerPlayServer getServerHandler() {
+        return serverHandler;
+    }
+}
