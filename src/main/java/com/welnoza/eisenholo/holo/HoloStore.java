@@ -43,6 +43,9 @@ public final class HoloStore {
 
     private static File file;
 
+    /** Set while the file on disk failed to load; save() leaves it alone until a load succeeds. */
+    private static boolean loadFailed;
+
     private HoloStore() {}
 
     /** Recebe a pasta de config do Forge. */
@@ -126,6 +129,7 @@ public final class HoloStore {
     public static void load() {
         // Cleared first, so a missing file yields an empty catalog.
         HOLOS.clear();
+        loadFailed = false;
         if (file == null || !file.isFile()) return;
         Reader in = null;
         try {
@@ -148,6 +152,7 @@ public final class HoloStore {
             logger.info("EisenHolo: {} holograma(s) carregado(s) de {}", HOLOS.size(), file);
         } catch (Exception e) {
             // não sobrescreve o arquivo se a leitura falhou.
+            loadFailed = true;
             logger.error("EisenHolo: falha ao ler " + file + " -- o arquivo NAO foi sobrescrito", e);
         } finally {
             closeQuietly(in);
@@ -156,6 +161,10 @@ public final class HoloStore {
 
     public static void save() {
         if (file == null) return;
+        if (loadFailed) {
+            logger.warn("EisenHolo: {} nao foi lido -- nao sera sobrescrito", file);
+            return;
+        }
         Writer out = null;
         try {
             out = new OutputStreamWriter(new FileOutputStream(file), UTF8);
