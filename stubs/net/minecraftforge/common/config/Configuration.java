@@ -14,6 +14,8 @@ import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+
 public class Configuration {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -57,10 +59,7 @@ public class Configuration {
         } catch (IOException e) {
             throw new RuntimeException("Cannot read " + file, e);
         } finally {
-            try {
-                if (in != null) in.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(in);
         }
     }
 
@@ -125,10 +124,7 @@ public class Configuration {
         } catch (IOException e) {
             throw new RuntimeException("Cannot write " + file, e);
         } finally {
-            try {
-                if (out != null) out.close();
-            } catch (IOException ignored) {
-            }
+            IOUtils.closeQuietly(out);
         }
     }
 }
