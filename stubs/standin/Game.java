@@ -150,9 +150,6 @@ public final class Game {
     public void tick() {
         if (MinecraftServer.func_71276_C() != null) {
             fml().post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
-            for (EntityPlayerMP each : server.func_71203_ab().field_72404_b) {
-                each.field_70173_aa++;
-            }
             fml().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         }
         follow();

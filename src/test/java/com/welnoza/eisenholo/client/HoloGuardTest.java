@@ -7,6 +7,7 @@ import com.welnoza.eisenholo.GameTest;
 import com.welnoza.eisenholo.api.EisenHoloVirtualApi;
 
 import cpw.mods.fml.common.FMLCommonHandler;
+import cpw.mods.fml.common.eventhandler.Event;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
 
 import net.minecraft.client.Minecraft;
@@ -18,8 +19,8 @@ import org.junit.Test;
 
 public class HoloGuardTest extends GameTest {
 
-    private static void post(Object event) {
-        FMLCommonHandler.instance().bus().post((cpw.mods.fml.common.eventhandler.Event) event);
+    private static void post(Event event) {
+        FMLCommonHandler.instance().bus().post(event);
     }
 
     @Test
