@@ -19,6 +19,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.util.ResourceLocation;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.input.BoundedInputStream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -121,7 +122,7 @@ public class AnimatedGifHandle {
             throw new IOException("HTTP " + code);
         }
         // This is -1 when no length header is sent, so unknown sizes pass here and are checked
-        // after writing to the cache file.
+        // while writing to the cache file.
         long expectedLength = connection.getContentLengthLong();
         if (expectedLength > MAX_IMAGE_BYTES) {
             connection.disconnect();
@@ -129,9 +130,10 @@ public class AnimatedGifHandle {
                 + " bytes, acima do limite de " + MAX_IMAGE_BYTES);
         }
         if (cacheFile != null) {
-            // The whole body is written to disk first, then its size is checked, then it is
-            // reopened from disk.
-            FileUtils.copyInputStreamToFile(connection.getInputStream(), cacheFile);
+            // The body is written to disk, cut one byte past the limit, then its size is checked,
+            // then it is reopened from disk.
+            FileUtils.copyInputStreamToFile(
+                new BoundedInputStream(connection.getInputStream(), MAX_IMAGE_BYTES + 1L), cacheFile);
             connection.disconnect();
             if (cacheFile.length() > MAX_IMAGE_BYTES) {
                 cacheFile.delete();

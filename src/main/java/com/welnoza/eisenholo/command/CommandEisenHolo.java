@@ -109,7 +109,7 @@ public class CommandEisenHolo extends CommandBase {
 
         // Daqui pra baixo todos precisam de <id>.
         if (args.length < 2) {
-            throw new WrongUsageException("/eholo " + sub + " <id> ... &7(veja /eholo help)");
+            throw new WrongUsageException("/eholo " + sub + " <id> ... \u00A77(veja /eholo help)");
         }
 
         HoloSpec spec = HoloStore.get(args[1]);
@@ -198,7 +198,7 @@ public class CommandEisenHolo extends CommandBase {
 
         if (sub.equals("rotate")) {
             if (args.length < 3) {
-                throw new WrongUsageException("/eholo rotate <id> <yaw> [pitch] &7(so vale no modo fixed)");
+                throw new WrongUsageException("/eholo rotate <id> <yaw> [pitch] \u00A77(so vale no modo fixed)");
             }
             spec.yaw = (float) parseDoubleArg(args[2]);
             if (args.length >= 4) {
@@ -208,7 +208,7 @@ public class CommandEisenHolo extends CommandBase {
             // The angles are stored even when the mode is not FIXED, and the sender is told they
             // have no effect until it is.
             String note = spec.billboard == BillboardMode.FIXED ? "" :
-                    " &7(sem efeito enquanto o billboard for " +
+                    " \u00A77(sem efeito enquanto o billboard for " +
                     spec.billboard.name().toLowerCase(Locale.ROOT) + ")";
             apply(sender, spec, "rotacao = yaw " + spec.yaw + ", pitch " + spec.pitch + note);
             return;
@@ -405,14 +405,14 @@ public class CommandEisenHolo extends CommandBase {
         msg(sender, "&e" + HoloStore.count() + " holograma(s):");
         for (HoloSpec spec : HoloStore.snapshot()) {
             msg(sender, (spec.visible ? "&a" : "&8") + " - &f" + spec.id + " &7" +
-                    posText(spec) + " &8[" + spec.billboard.name().toLowerCase(Locale.ROOT) + "] &7" +
+                    posText(spec) + " &8[" + spec.billboard.name().toLowerCase(Locale.ROOT) + "] &7",
                     shortUrl(spec.url));
         }
     }
 
     private void info(ICommandSender sender, HoloSpec spec) {
         msg(sender, "&eHolograma &f" + spec.id + (spec.visible ? " &a(visivel)" : " &8(escondido)"));
-        msg(sender, "&7 url: &f" + spec.url);
+        msg(sender, "&7 url: &f", spec.url);
         msg(sender, "&7 posicao: &f" + posText(spec));
         msg(sender, "&7 tamanho: &f" + spec.width + " x " +
                 (spec.height > 0 ? spec.height : "auto") + " &7blocos");
@@ -430,7 +430,7 @@ public class CommandEisenHolo extends CommandBase {
      */
     private void apply(ICommandSender sender, HoloSpec spec, String what) {
         HoloStore.update(spec);
-        msg(sender, "&a" + spec.id + ": &f" + what);
+        msg(sender, "&a" + spec.id + ": &f", what);
     }
 
     private void sendHelp(ICommandSender sender) {
@@ -531,8 +531,12 @@ public class CommandEisenHolo extends CommandBase {
 
     /** Suporta & como atalho de cor. */
     private static void msg(ICommandSender sender, String text) {
-        // Every '&' becomes the section sign, including any inside ids or URLs echoed back to the
-        // sender.
-        sender.func_145747_a(new ChatComponentText(text.replace('&', '\u00A7')));
+        // Every '&' becomes the section sign, including any inside ids echoed back to the sender.
+        msg(sender, text, "");
+    }
+
+    /** Como o de cima, mas raw (uma URL, por exemplo) vai no fim sem a troca de &. */
+    private static void msg(ICommandSender sender, String text, String raw) {
+        sender.func_145747_a(new ChatComponentText(text.replace('&', '\u00A7') + raw));
     }
 }

@@ -293,7 +293,8 @@ public final class VirtualHoloServer {
             String name = p.func_70005_c_();
 
             for (VirtualElement el : items) {
-                if (el.dimension != p.field_71093_bK) {
+                // An item another player's handler already removed this tick is skipped.
+                if (el.dimension != p.field_71093_bK || !ELEMENTS.containsKey(el.id)) {
                     continue;
                 }
                 // Overlap test between the range and the item's box of ±ITEM_HALF on each axis.

@@ -245,5 +245,18 @@ public class ImageTest extends GameTest {
         } catch (IOException expected) {
             assertTrue(expected.getMessage().contains("2049x1"));
         }
+        // Every frame keeps a full canvas, so 9 frames on a 2048x2048 canvas are too many.
+        int[][] frames = new int[9][];
+        String[] disposals = new String[9];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new int[] {2047, 2047, 1, 1, 1, i};
+            disposals[i] = "none";
+        }
+        try {
+            GifDecoder.decode(new ByteArrayInputStream(gif(frames, disposals)));
+            fail("9 frames of 2048x2048 are refused");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().contains("9 frames de 2048x2048"));
+        }
     }
 }

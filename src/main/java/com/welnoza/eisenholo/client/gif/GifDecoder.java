@@ -48,9 +48,10 @@ public final class GifDecoder {
     private static final int MAX_FRAMES = 100;
     /**
      * The limit is per side. One ARGB canvas at 2048x2048 is 16 MiB, and every frame keeps its own
-     * copy, so 100 frames can hold about 1.6 GB.
+     * copy, so the frames together are held to MAX_TOTAL_PIXELS (128 MiB).
      */
     private static final int MAX_CANVAS_SIZE = 2048;
+    private static final long MAX_TOTAL_PIXELS = 32L * 1024 * 1024;
 
     public static Result decode(InputStream in) throws IOException {
         ImageInputStream iis = ImageIO.createImageInputStream(in);
@@ -91,6 +92,9 @@ public final class GifDecoder {
             }
             if (!isSizeSafe(canvasW, canvasH)) {
                 throw new IOException("GIF muito grande: " + canvasW + "x" + canvasH);
+            }
+            if ((long) canvasW * canvasH * frameCount > MAX_TOTAL_PIXELS) {
+                throw new IOException("GIF muito grande: " + frameCount + " frames de " + canvasW + "x" + canvasH);
             }
 
             BufferedImage canvas = new BufferedImage(canvasW, canvasH, BufferedImage.TYPE_INT_ARGB);

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.util.MovingObjectPosition;
 import net.minecraft.util.Vec3;
@@ -275,5 +276,15 @@ public class VirtualTest extends GameTest {
         game.tick();
         assertEquals(Arrays.asList("c:Player", "c:Player"), pickups);
         EisenHoloVirtualApi.remove(stay);
+
+        // Two players on one item in the same tick: only the first takes it.
+        EntityPlayerMP other = new EntityPlayerMP(new World(0), "Other");
+        other.func_70107_b(0.5, 4, 0.5);
+        game.server.func_71203_ab().field_72404_b.add(other);
+        pickups.clear();
+        takeOnPickup.put("d", made(EisenHoloVirtualApi.createItem(0, 0.5, 4, 0.5, new ItemStack("d", 1, 0), "d", null)));
+        game.tick();
+        game.server.func_71203_ab().field_72404_b.remove(other);
+        assertEquals(Arrays.asList("d:Player"), pickups);
     }
 }
