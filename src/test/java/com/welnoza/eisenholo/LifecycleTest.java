@@ -69,6 +69,7 @@ public class LifecycleTest extends GameTest {
         write("config/eisenholo/holograms.json", "[{ not json");
         say("/eholo reload");
         assertEquals(0, HoloStore.count());
+        assertTrue(say("/eholo save").contains("NAO foi salvo"));
         game.stop();
         assertEquals("[{ not json", read("config/eisenholo/holograms.json"));
         game.start();

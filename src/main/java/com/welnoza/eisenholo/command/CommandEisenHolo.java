@@ -87,7 +87,10 @@ public class CommandEisenHolo extends CommandBase {
             return;
         }
         if (sub.equals("save")) {
-            HoloStore.save();
+            if (!HoloStore.save()) {
+                msg(sender, "&cholograms.json NAO foi salvo (veja o log do servidor).");
+                return;
+            }
             msg(sender, "&aholograms.json salvo. &7(" + HoloStore.count() + " holograma(s))");
             return;
         }

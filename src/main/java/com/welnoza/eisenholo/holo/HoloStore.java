@@ -159,19 +159,23 @@ public final class HoloStore {
         }
     }
 
-    public static void save() {
-        if (file == null) return;
+    /** @return false when nothing was written (no file, an unread file or a write error) */
+    public static boolean save() {
+        if (file == null) return false;
         if (loadFailed) {
             logger.warn("EisenHolo: {} nao foi lido -- nao sera sobrescrito", file);
-            return;
+            return false;
         }
         Writer out = null;
         try {
             out = new OutputStreamWriter(new FileOutputStream(file), UTF8);
             // Writes the map in its insertion order, which load restores on the next start.
             GSON.toJson(snapshot(), LIST_TYPE, out);
+            out.close();
+            return true;
         } catch (Exception e) {
             logger.error("EisenHolo: falha ao salvar " + file, e);
+            return false;
         } finally {
             closeQuietly(out);
         }
