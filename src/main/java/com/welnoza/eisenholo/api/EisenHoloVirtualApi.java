@@ -71,10 +71,8 @@ public final class EisenHoloVirtualApi {
     /** Cria um holo de texto virtual. */
     public static int createText(int dimension, double x, double y, double z,
         String text, Object owner, Object group) {
-        // The kind codes passed to create are 0 for text, 1 for item and 2 for touch, as used by
-        // the three factories here.
         VirtualElement element =
-            VirtualHoloServer.create((byte) 0, dimension, x, y, z, owner, group);
+            VirtualHoloServer.create(VirtualElement.TEXT, dimension, x, y, z, owner, group);
         // Null text is stored as "", so a text element never holds null.
         element.text = text == null ? "" : text;
         return element.id;
@@ -84,7 +82,7 @@ public final class EisenHoloVirtualApi {
     public static int createItem(int dimension, double x, double y, double z,
         Object nmsItemStack, Object owner, Object group) {
         VirtualElement element =
-            VirtualHoloServer.create((byte) 1, dimension, x, y, z, owner, group);
+            VirtualHoloServer.create(VirtualElement.ITEM, dimension, x, y, z, owner, group);
         // A non-ItemStack argument, including null, leaves item null. The element is still created
         // and its id is returned.
         element.item = toStack(nmsItemStack);
@@ -94,7 +92,7 @@ public final class EisenHoloVirtualApi {
     /** Cria um holo touch virtual. */
     public static int createTouch(int dimension, double x, double y, double z,
         Object owner, Object group) {
-        return VirtualHoloServer.create((byte) 2, dimension, x, y, z, owner, group).id;
+        return VirtualHoloServer.create(VirtualElement.TOUCH, dimension, x, y, z, owner, group).id;
     }
 
     public static void move(int id, double x, double y, double z) {

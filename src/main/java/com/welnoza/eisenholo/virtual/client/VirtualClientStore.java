@@ -51,8 +51,8 @@ public final class VirtualClientStore
             if (old != null) listFor(old.element.type).remove(old);
 
             Entry entry = new Entry(el);
-            // Reaproveita o item 3D já criado se ainda for item (tipo 1)
-            if (old != null && old.prop != null && el.type == 1)
+            // Reaproveita o item 3D já criado se ainda for item
+            if (old != null && old.prop != null && el.type == VirtualElement.ITEM)
             {
                 // The 3D item is carried over only while the element stays an item. Its stack and
                 // position are refreshed. For any other type the old item is dropped.
@@ -78,11 +78,11 @@ public final class VirtualClientStore
         return BY_ID.size();
     }
 
-    /** 1 = item, 2 = toque, resto = texto. */
+    /** ITEM e TOUCH têm lista própria; qualquer outro tipo vai para TEXTS. */
     private static List<Entry> listFor(byte type)
     {
-        if (type == 1) return ITEMS;
-        if (type == 2) return TOUCHES;
+        if (type == VirtualElement.ITEM) return ITEMS;
+        if (type == VirtualElement.TOUCH) return TOUCHES;
         return TEXTS;
     }
 
