@@ -6,17 +6,17 @@ package com.welnoza.eisenholo.api;
  * <p>O lado servidor não decide visibilidade nem cliques sozinho: delega
  * aqui. Não há argumento de mundo em nenhum callback.
  *
- * <p>Parâmetros de jogador são {@code Object}; {@code nick} vem junto com o
- * nick do player.
+ * <p>O grupo e o dono são os {@code Object} passados na criação do holo;
+ * {@code nick} é o nick do player.
  */
 public interface VirtualHoloListener {
 
     /** O jogador deve ver o holo virtual? */
-    boolean canSee(Object player, String nick);
+    boolean canSee(Object group, String nick);
 
     /** O jogador clicou no touch do holo. */
-    void onTouch(Object player, String nick);
+    void onTouch(Object owner, String nick);
 
     /** O jogador pegou o item do holo de item. */
-    void onPickup(Object player, String nick);
+    void onPickup(Object owner, String nick);
 }
