@@ -211,7 +211,7 @@ public class HoloRenderer {
         GL11.glEnable(GL11.GL_TEXTURE_2D);
 
         GL11.glEnable(GL11.GL_BLEND);
-        OpenGlHelper.func_148821_a(770, 771, 1, 0); // SRC_ALPHA / ONE_MINUS_SRC_ALPHA
+        OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 
         // Alpha test OFF: alpha only fades via vertex color alpha through the blend function.
         GL11.glDisable(GL11.GL_ALPHA_TEST);
@@ -222,7 +222,7 @@ public class HoloRenderer {
 
         // Pre-set to no culling; draw() re-enables back-face cull on FIXED
         // holograms that are not double-sided.
-        GL11.glDisable(2884);
+        GL11.glDisable(GL11.GL_CULL_FACE);
         GL11.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
         // Texturing is switched off on the unit selected here, and the selection then goes back to
         // the other unit, where the image is later bound. endState reverses this.
@@ -296,7 +296,7 @@ public class HoloRenderer {
         // Culling is switched back off after this draw so the next hologram starts unculled, as
         // beginState left it.
         if (cull) {
-            GL11.glEnable(2884);
+            GL11.glEnable(GL11.GL_CULL_FACE);
         }
 
         mc.func_110434_K().func_110577_a(image.texture);
@@ -313,7 +313,7 @@ public class HoloRenderer {
         tessellator.func_78381_a();
 
         if (cull) {
-            GL11.glDisable(2884);
+            GL11.glDisable(GL11.GL_CULL_FACE);
         }
         GL11.glPopMatrix();
     }

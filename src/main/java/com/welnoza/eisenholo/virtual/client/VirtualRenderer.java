@@ -26,7 +26,6 @@ import net.minecraft.entity.item.EntityItem;
 import net.minecraft.util.AxisAlignedBB;
 import net.minecraft.util.MovingObjectPosition;
 import net.minecraft.util.Vec3;
-import net.minecraft.world.World;
 import net.minecraftforge.client.event.MouseEvent;
 import net.minecraftforge.client.event.RenderWorldLastEvent;
 
@@ -70,15 +69,14 @@ public class VirtualRenderer
     {
         // The render loop reads the store's lists and map. The clear is handed to
         // HoloRenderer.runOnClient instead of running on the thread that raised the event.
-        final Runnable clear = new Runnable()
+        HoloRenderer.runOnClient(new Runnable()
         {
             @Override
             public void run()
             {
                 VirtualClientStore.clear();
             }
-        };
-        HoloRenderer.runOnClient(clear);
+        });
     }
 
     @SubscribeEvent
@@ -160,7 +158,7 @@ public class VirtualRenderer
 
             // Light is sampled at the block holding the anchor. floor rounds negative coordinates
             // down.
-            int light = ((World) world).func_72802_i(floor(el.x), floor(el.y), floor(el.z), 0);
+            int light = world.func_72802_i(floor(el.x), floor(el.y), floor(el.z), 0);
             // Packed light holds block light in the low 16 bits and sky light in the high 16. For
             // example, 15728880 splits into 240 and 240.
             OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, light % 65536, light / 65536);
@@ -181,8 +179,9 @@ public class VirtualRenderer
             GL11.glDepthMask(false);
             GL11.glDisable(GL11.GL_DEPTH_TEST);
             GL11.glEnable(GL11.GL_BLEND);
-            // 770/771 are SRC_ALPHA/ONE_MINUS_SRC_ALPHA for colour, and 1/0 keep the source alpha.
-            OpenGlHelper.func_148821_a(770, 771, 1, 0); // tryBlendFuncSeparate
+            // ONE/ZERO keep the source alpha.
+            OpenGlHelper.func_148821_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA,
+                    GL11.GL_ONE, GL11.GL_ZERO); // tryBlendFuncSeparate
 
             // Half the width centres the text on the anchor. The quad extends 1 pixel past each
             // side and spans -1 to 8 vertically around the line.
@@ -244,7 +243,7 @@ public class VirtualRenderer
             // only for elements that pass both culls.
             if (prop == null || prop.field_70170_p != world)
             {
-                prop = new EntityItem((World) world, el.x, el.y, el.z, el.item);
+                prop = new EntityItem(world, el.x, el.y, el.z, el.item);
                 // The EntityItem constructor gives the item a random motion, which is cleared
                 // here.
                 prop.field_70159_w = 0;
@@ -321,8 +320,8 @@ public class VirtualRenderer
 
         // Caixa de toque: 0.8 de largura e 0.6 de altura a partir da posição do elemento
         int dimension = mc.field_71441_e.field_73011_w.field_76574_g;
-        // 0.4 either side gives a box 0.8 wide.
-        final double half = 0.4d;
+        // Half the width either side gives a box TOUCH_WIDTH wide.
+        final double half = VirtualElement.TOUCH_WIDTH / 2;
 
         VirtualElement best = null;
         double bestDist = Double.MAX_VALUE;
@@ -333,7 +332,8 @@ public class VirtualRenderer
             if (element.dimension != dimension) continue;
 
             AxisAlignedBB hit = AxisAlignedBB.func_72330_a(element.x - half, element.y,
-                    element.z - half, element.x + half, element.y + 0.6d, element.z + half);
+                    element.z - half, element.x + half,
+                    element.y + VirtualElement.TOUCH_HEIGHT, element.z + half);
             double dist;
             if (hit.func_72318_a(start))
             {
