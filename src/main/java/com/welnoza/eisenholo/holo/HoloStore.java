@@ -111,7 +111,7 @@ public final class HoloStore {
         final int n = HOLOS.size();
         HOLOS.clear();
         save();
-        EisenHoloMod.network().sendToAll(new MessageRemoveHolo("*"));
+        EisenHoloMod.network().sendToAll(new MessageRemoveHolo(MessageRemoveHolo.ALL));
         return n;
     }
 

@@ -5,6 +5,7 @@ import com.welnoza.eisenholo.client.HoloGuard;
 import com.welnoza.eisenholo.client.command.CommandHoloClient;
 import com.welnoza.eisenholo.client.render.HoloRenderer;
 import com.welnoza.eisenholo.holo.HoloSpec;
+import com.welnoza.eisenholo.network.MessageRemoveHolo;
 import com.welnoza.eisenholo.virtual.VirtualElement;
 import com.welnoza.eisenholo.virtual.client.VirtualClientStore;
 import com.welnoza.eisenholo.virtual.client.VirtualRenderer;
@@ -72,7 +73,7 @@ public class ClientProxy extends CommonProxy {
             @Override
             public void run() {
                 // "*" is the wire sentinel for "remove everything" (see MessageRemoveHolo.ALL).
-                if (com.welnoza.eisenholo.network.MessageRemoveHolo.ALL.equals(id)) {
+                if (MessageRemoveHolo.ALL.equals(id)) {
                     HoloClientStore.clear();
                 } else {
                     // Because "*" means clear-all, a hologram whose id is "*" cannot be removed on
